@@ -7,6 +7,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -306,7 +307,10 @@ public class SimpleSDK {
 
     public static double calculateLineDistance(Double latitude1, Double longitude1, Double latitude2,
                                                  Double longitude2) {
-        return 0;
+        // Metres between the two points.
+        float[] results = new float[1];
+        Location.distanceBetween(latitude1, longitude1, latitude2, longitude2, results);
+        return results[0];
     }
 
     public static boolean isWxAppInstall() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class SDKNetworkUtils {
 
     //获取IP服务地址
-    private static final String GET_IP_URL = "http://ip.taobao.com/service/getIpInfo.php?ip=myip";
+    public static String GET_IP_URL = "http://ip.taobao.com/service/getIpInfo.php?ip=myip";
 
     private static String ip;
     private static final String TAG = "SDKNetworkUtils";

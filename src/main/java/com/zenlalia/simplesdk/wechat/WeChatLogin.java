@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -33,6 +34,7 @@ public class WeChatLogin {
     private static String TAG = WeChatLogin.class.getSimpleName();
     public static String APP_ID = "";                           // appID
     public static String APP_SECRET = "";                       // 密钥
+    public static String API_URL = "https://api.weixin.qq.com/sns/oauth2/"; // 微信授权接口地址
     public static IWXAPI api = null;                            // IWXAPI是第三方app和微信通信的openapi接口
     public static WeChatLoginActivity loginActivity = null;
     private static LoginCache loginCache;                            // 登陆信息缓存
@@ -242,7 +244,7 @@ public class WeChatLogin {
     private static void getToken(String code) {
         // This exchanges the one-time code from the auth response for the access and refresh
         // tokens.
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID
+        String url = API_URL + "access_token?appid=" + APP_ID
                 + "&secret=" + APP_SECRET
                 + "&code=" + code
                 + "&grant_type=authorization_code";
@@ -310,7 +312,7 @@ public class WeChatLogin {
      */
     private static void refreshToken() {
         // Refreshing needs no secret, only the stored refresh token.
-        String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=" + APP_ID
+        String url = API_URL + "refresh_token?appid=" + APP_ID
                 + "&grant_type=refresh_token"
                 + "&refresh_token=" + loginCache.refreshToken;
         Request request = NoHttp.createJsonObjectRequest(url);
@@ -415,7 +417,7 @@ public class WeChatLogin {
 
         // This instance is created only for the check and is not registered.
         IWXAPI mWxApi = WXAPIFactory.createWXAPI(gameContext, APP_ID);
-        boolean installed = mWxApi.isWXAppInstalled() && mWxApi.isWXAppSupportAPI();
+        boolean installed = mWxApi.isWXAppInstalled() && mWxApi.getWXAppSupportAPI() >= Build.SDK_INT;
         // If the SDK check fails, a scan of installed packages for com.tencent.mm can still count
         // WeChat as installed, even when its API support check failed.
         if (!installed) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for NoHttp's Response (com.yolanda.nohttp.rest), which no registry here serves.
+ */
+package com.yolanda.nohttp.rest;
+
+public class Response<T> {
+
+    private final T result;
+
+    Response(T result) {
+        this.result = result;
+    }
+
+    public T get() {
+        return result;
+    }
+}
