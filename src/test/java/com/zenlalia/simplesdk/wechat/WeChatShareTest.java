@@ -26,13 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Native graphics, so that a picture is really decoded and a file that isn't one is refused. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest {
 
@@ -133,6 +131,8 @@ public class WeChatShareTest {
 
     @Test
     public void badSharesFail() throws Exception {
+        // As on a device, a file that isn't an image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         SimpleSDK.share(game, null, listener);
         assertEquals("AppShare\u4e0d\u80fd\u4e3anull", failure);
 
