@@ -20,7 +20,6 @@ public class WeChatPay {
 
     private static final String TAG = WeChatPay.class.getSimpleName();
     public static String APP_ID = "";
-    private static IWXAPI api;
     // Only one payment can be pending; wxCallback clears it after reporting.
     public static PayListener payListener;
 
@@ -51,7 +50,7 @@ public class WeChatPay {
             return;
         }
 
-        api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), req.appId, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), req.appId, true);
         api.registerApp(req.appId);
         api.sendReq(req);
     }
