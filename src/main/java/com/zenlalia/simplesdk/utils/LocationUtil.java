@@ -59,7 +59,8 @@ public class LocationUtil {
         mOption.setIsNeedLocationDescribe(true);//可选，是否需要位置描述信息
         mOption.setIsNeedLocationPoiList(true);//可选，是否需要Poi信息
         mOption.SetIgnoreCacheException(false);//可选，设置是否收集CRASH信息，false为收集
-        locationClient = new LocationClient(context);
+        final LocationClient client = new LocationClient(context);
+        locationClient = client;
         locationClient.setLocOption(mOption);
         //注册监听函数
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
@@ -85,11 +86,10 @@ public class LocationUtil {
                         // Longitude comes first, e.g. "116.4,39.9".
                         getLocationListener.onSuccess(longitude + "," + latitude);
                     }
-                    // After a success, this client is unregistered and stopped. After a failure it
-                    // stays registered.
-                    locationClient.unRegisterLocationListener(this);
+                    // Either way this client, and not a newer one, is unregistered and stopped.
+                    client.unRegisterLocationListener(this);
                     //销毁定位
-                    locationClient.stop();
+                    client.stop();
 
                 } else {
                     // Only these four fields are cleared on failure. District, country, cityCode
@@ -102,6 +102,8 @@ public class LocationUtil {
                     if(getLocationListener != null) {
                         getLocationListener.onFail("定位失败");
                     }
+                    client.unRegisterLocationListener(this);
+                    client.stop();
                 }
 
                 // 10分钟后重新定位，stopLocation后不再继续
@@ -135,10 +137,12 @@ public class LocationUtil {
     }
 
     /**
-     * The restart timer checks whether this reference is null to decide whether to keep going.
+     * Stops the running client. The restart timer checks whether this reference is null to decide
+     * whether to keep going.
      */
     public static void stopLocation() {
         if (locationClient != null) {
+            locationClient.stop();
             locationClient = null;
         }
     }
@@ -189,7 +193,7 @@ public class LocationUtil {
      * 获取地址
      */
     public static String getLocation() {
-        return province  + city;
+        return getLocalProvince() + getLocalCity();
     }
 
     /**
@@ -217,7 +221,7 @@ public class LocationUtil {
      */
     public static String getLongitudeLatitude() {
 
-        return longitude + "," + latitude;
+        return getLongitude() + "," + getLatitude();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -116,7 +117,7 @@ public class WeChatShare {
         // The thumbnail is stretched to exactly 100x100 without keeping the aspect ratio. A
         // 200x100 source is scaled by 0.5 horizontally and 1.0 vertically.
         Bitmap thumb = zoomImg(bitmap, 100, 100); // 缩放
-        if (needRecycle) {
+        if (needRecycle && thumb != bitmap) {
             bitmap.recycle();
         }
 
@@ -226,7 +227,7 @@ public class WeChatShare {
 
         //构造一个Req
         Bitmap temp = Bitmap.createScaledBitmap(bmp, dstWidth, dstHeight, true);
-        bmp.recycle();
+        if (temp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(temp, true);  // 设置缩略图
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -257,8 +258,8 @@ public class WeChatShare {
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        // The result is a new bitmap, and the source is left untouched for the caller to recycle
-        // or not.
+        // The source is left untouched, and when no scaling is needed the result is the source
+        // itself, which the caller must not recycle then.
         return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
@@ -282,8 +283,15 @@ public class WeChatShare {
         }
         // The bitmap returned here belongs to the icon drawable, which is why shareWebpageUrl does
         // not recycle it.
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        return bd.getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bd = (BitmapDrawable) drawable;
+            return bd.getBitmap();
+        }
+        // An adaptive or vector icon is drawn into a bitmap of its own size.
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public interface WeChatShareListener {

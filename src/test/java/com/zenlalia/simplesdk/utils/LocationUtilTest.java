@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.zenlalia.simplesdk.SimpleSDK;
 import com.zenlalia.simplesdk.TestSupport;
@@ -70,8 +71,7 @@ public class LocationUtilTest {
         TestSupport.setStatic(LocationUtil.class, "latitude", null);
     }
 
-    @Test
-    public void fixWithAddressFillsTheLocation() throws Exception {
+    private void fixInBeijing() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
@@ -84,7 +84,11 @@ public class LocationUtilTest {
         address.setPostalCode("100010");
         address.setAddressLine(0, "1 Chang'an Avenue");
         TestGeocoder.address = address;
+    }
 
+    @Test
+    public void fixWithAddressFillsTheLocation() throws Exception {
+        fixInBeijing();
         SimpleSDK.init(game, "wx0123456789", "secret");
         SimpleSDK.getLongitudeLatitude(listener);
         TestSupport.idleUntil(() -> success != null);
@@ -95,6 +99,20 @@ public class LocationUtilTest {
         assertEquals("BeijingBeijing City", LocationUtil.getLocation());
         assertEquals("1 Chang'an Avenue", LocationUtil.getAddrStr());
         LocationUtil.stopLocation();
+    }
+
+    @Test
+    public void stopWhileAFixIsPendingDeliversNothing() throws Exception {
+        fixInBeijing();
+        SimpleSDK.init(game, "wx0123456789", "secret");
+        SimpleSDK.getLongitudeLatitude(listener);
+        LocationUtil.stopLocation();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertNull(success);
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 
 import com.cyvono.game.bengda.R;
 import com.cyvono.game.bengda.wxapi.WXEntryActivity;
@@ -113,6 +117,19 @@ public class WeChatShareTest {
     @Test
     public void webPageWithoutPictureUsesTheAppIcon() throws Exception {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
+
+        SendMessageToWX.Req req = sent(share("https://example.com/game", null, WeChatShare.WAY_WECHAT_WEBPAGE_URL, null));
+
+        assertTrue(req.message.thumbData.length > 0);
+    }
+
+    @Test
+    public void webPageWithAnAdaptiveAppIcon() throws Exception {
+        ShapeDrawable background = new ShapeDrawable();
+        background.setIntrinsicWidth(108);
+        background.setIntrinsicHeight(108);
+        Drawable icon = new AdaptiveIconDrawable(background, new ColorDrawable(Color.BLUE));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
 
         SendMessageToWX.Req req = sent(share("https://example.com/game", null, WeChatShare.WAY_WECHAT_WEBPAGE_URL, null));
 
