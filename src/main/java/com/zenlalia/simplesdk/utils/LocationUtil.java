@@ -86,10 +86,6 @@ public class LocationUtil {
                         // Longitude comes first, e.g. "116.4,39.9".
                         getLocationListener.onSuccess(longitude + "," + latitude);
                     }
-                    // Either way this client, and not a newer one, is unregistered and stopped.
-                    client.unRegisterLocationListener(this);
-                    //销毁定位
-                    client.stop();
 
                 } else {
                     // Only these four fields are cleared on failure. District, country, cityCode
@@ -102,9 +98,11 @@ public class LocationUtil {
                     if(getLocationListener != null) {
                         getLocationListener.onFail("定位失败");
                     }
-                    client.unRegisterLocationListener(this);
-                    client.stop();
                 }
+                // Either way this client, and not a newer one, is unregistered and stopped.
+                client.unRegisterLocationListener(this);
+                //销毁定位
+                client.stop();
 
                 // 10分钟后重新定位，stopLocation后不再继续
                 CountDownTimer timer = new CountDownTimer(10 * 60 * 1000, 1000) {
