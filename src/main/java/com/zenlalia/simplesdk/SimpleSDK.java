@@ -47,8 +47,6 @@ public class SimpleSDK {
 
         SDKNetworkUtils.getIP(null);
 
-        activity.getApplicationContext().getPackageName();
-
         //启动定位
         LocationUtil.init(activity.getApplicationContext());
         // Starts locating here so the location getters can have values by the time they are

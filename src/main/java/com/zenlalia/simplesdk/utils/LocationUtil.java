@@ -42,7 +42,6 @@ public class LocationUtil {
      * asks for a single fix per client.
      */
     public static void startLocation() {
-        LocationClientOption locationOption = new LocationClientOption();
         LocationClientOption mOption = new LocationClientOption();
         //高精度定位模式：同时使用网络定位和GPS定位，优先返回最高精度的定位结果
         mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);

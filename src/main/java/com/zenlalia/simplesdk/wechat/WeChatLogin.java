@@ -58,7 +58,7 @@ public class WeChatLogin {
         APP_ID = appID;
         APP_SECRET = secret;
         gameContext = context;
-        dataManager = dataManager.getInstance(context);
+        dataManager = DataManager.getInstance(context);
 
         // The cache must be loaded before login() runs, because login() reads loginCache without a
         // null check. init therefore has to come first.

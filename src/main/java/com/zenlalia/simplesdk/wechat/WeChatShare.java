@@ -199,7 +199,7 @@ public class WeChatShare {
         // The longer side becomes 100. For 400x200, rate is 2.0, giving a 100x50 thumbnail. For
         // 200x400, rate is 0.5, giving 50x100. A square image takes the else branch and becomes
         // 100x100.
-        float rate = (float) bitmapWidth / (float) bitmapHeight;
+        float rate = (float) bitmapWidth / bitmapHeight;
         int dstHeight, dstWidth;
         if (bitmapWidth > bitmapHeight) {
             dstWidth = thumbSize;
