@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -226,10 +227,9 @@ public class WeChatLogin {
          */
         endActivity();
 
-        if (resp.errCode == 0) { // 授权成功
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) { // 授权成功
             getToken(resp.code);
-        } else if (resp.errCode == -2) { // 用户取消授权
-            // errCode -2 is the user cancelling inside WeChat.
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { // 用户取消授权
             if (listener != null) listener.onFail("\u53d6\u6d88\u5fae\u4fe1\u6388\u67437");
         } else {                        // 其他错误
             if (listener != null) listener.onFail(resp.errStr);

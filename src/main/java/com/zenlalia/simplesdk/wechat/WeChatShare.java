@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -148,9 +149,9 @@ public class WeChatShare {
         // is ignored.
         if (shareListener == null) return;
 
-        if (resp.errCode == 0) {        // SUCCESS
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             shareListener.onSuccess("success");
-        } else if (resp.errCode == -2) {  // USER CANCEL
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             shareListener.onFail("\u53d6\u6d88\u5fae\u4fe1\u5206\u4eab");
         } else {
             shareListener.onFail(resp.errStr);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.cyvono.game.bengda.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenlalia.simplesdk.TestSupport;
 
@@ -60,14 +61,14 @@ public class SimpleSDKPayTest {
     @Test
     public void weChatPayAnsweredZeroSucceeds() {
         SimpleSDKPay.pay(SimpleSDKPay.PayWay.WECHAT, "100", ORDER, listener);
-        answer(0);
+        answer(BaseResp.ErrCode.ERR_OK);
         assertEquals("wx201410272009395522657a690389285100", success);
     }
 
     @Test
     public void weChatPayFailures() {
         SimpleSDKPay.pay(SimpleSDKPay.PayWay.WECHAT, "100", ORDER, listener);
-        answer(-2);
+        answer(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("wx201410272009395522657a690389285100", failure[0]);
         assertEquals("\u53d6\u6d88\u5fae\u4fe1\u652f\u4ed8", failure[1]);
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.cyvono.game.bengda.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zenlalia.simplesdk.LoginListener;
 import com.zenlalia.simplesdk.SimpleSDK;
@@ -83,7 +84,7 @@ public class WeChatLoginTest {
 
     private void loginThroughWeChat() throws InterruptedException {
         ActivityController<WeChatLoginActivity> login = startLogin(null);
-        answer(0, server.newCode());
+        answer(BaseResp.ErrCode.ERR_OK, server.newCode());
         TestSupport.idleUntil(() -> success != null || failure != null);
         assertNull(failure);
         assertEquals(true, login.get().isFinishing());
@@ -143,13 +144,13 @@ public class WeChatLoginTest {
     public void failuresReachTheListener() throws Exception {
         // WeChat: the user cancelled.
         startLogin(null);
-        answer(-2, null);
+        answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("\u53d6\u6d88\u5fae\u4fe1\u6388\u67437", failure);
 
         // The server: a code it never issued.
         failure = null;
         startLogin(null);
-        answer(0, "unknown-code");
+        answer(BaseResp.ErrCode.ERR_OK, "unknown-code");
         TestSupport.idleUntil(() -> failure != null);
         assertEquals("invalid code", failure);
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.ShapeDrawable;
 
 import com.cyvono.game.bengda.R;
 import com.cyvono.game.bengda.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.zenlalia.simplesdk.ShareListener;
@@ -110,7 +111,7 @@ public class WeChatShareTest {
         assertEquals("Title", req.message.title);
         assertTrue(req.message.thumbData.length > 0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        answer(0);
+        answer(BaseResp.ErrCode.ERR_OK);
         assertEquals("success", success);
     }
 
@@ -142,7 +143,7 @@ public class WeChatShareTest {
 
         assertTrue(req.message.mediaObject instanceof WXImageObject);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        answer(-2);
+        answer(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("\u53d6\u6d88\u5fae\u4fe1\u5206\u4eab", failure);
     }
 

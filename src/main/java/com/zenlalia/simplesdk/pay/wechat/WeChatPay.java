@@ -3,6 +3,7 @@ package com.zenlalia.simplesdk.pay.wechat;
 import android.app.Activity;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -62,9 +63,9 @@ public class WeChatPay {
         Log.i(TAG, "wxCallback:errCode=" + resp.errCode + ",errStr=" + resp.errStr);
         if (payListener == null) return;
 
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             payListener.onSuccess(resp.prepayId);
-        } else if (resp.errCode == -2) {  // USER CANCEL
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             payListener.onFail(resp.prepayId, "\u53d6\u6d88\u5fae\u4fe1\u652f\u4ed8");
         } else {
             payListener.onFail(resp.prepayId, resp.errStr);
