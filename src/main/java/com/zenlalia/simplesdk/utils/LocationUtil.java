@@ -32,8 +32,8 @@ public class LocationUtil {
     /**
      * Must be called before startLocation, because the LocationClient is built from this context.
      */
-    public static void init(Context context1) {
-        context = context1;
+    public static void init(Context context) {
+        LocationUtil.context = context;
 
     }
 

@@ -403,7 +403,7 @@ public class WeChatLogin {
 
 
     public interface WeChatLoginListener {
-        void onSuccess(String at, String openId);
+        void onSuccess(String token, String openId);
 
         void onFail(String msg);
     }

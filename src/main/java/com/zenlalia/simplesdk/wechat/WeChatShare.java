@@ -296,7 +296,7 @@ public class WeChatShare {
     }
 
     public interface WeChatShareListener {
-        void onSuccess(String shareType);
+        void onSuccess(String msg);
 
         void onFail(String codeMsg);
     }
